@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Emini Physics Engine, which no package registry serves: only what this game
+ * calls, written from its callers.
+ */
+package at.emini.physics2D;
+
+/**
+ * A link between bodies. The game's level files hold none.
+ */
+public abstract class Constraint {
+}

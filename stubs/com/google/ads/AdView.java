@@ -7,12 +7,12 @@ package com.google.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.RelativeLayout;
 
 /**
- * An empty banner: every request fails with NETWORK_ERROR.
+ * An empty banner, so it takes no room: every request fails with NETWORK_ERROR.
  */
-public class AdView extends View implements Ad {
+public class AdView extends RelativeLayout implements Ad {
 	private AdListener adListener;
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -41,7 +44,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
-import at.emini.physics2D.Body;
 import at.emini.physics2D.Shape;
 
 /**
@@ -457,12 +459,15 @@ public class GameActivityTest {
 		assertEquals(0, trophy("Ace")[1]);
 
 		execSQL("UPDATE scores SET locked = 0 WHERE level = 99");
+		app.getSharedPreferences(BeerPongExtremeActivity.PREFS_NAME, 0).edit().putInt("points", 98000).commit();
 		start(99);
 		countdown();
 		fire();
 		ballIn(area(99, "cup_inside"), true);
 		playOut();
 		assertEquals(1, trophy("100%")[2]);
+		assertEquals(1, trophy("99,999 points")[2]);
+		assertEquals(0, trophy("49,999 points")[2]);
 		Intent buy = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
 		assertFalse(buy.getBooleanExtra("isAd", true));
@@ -491,17 +496,46 @@ public class GameActivityTest {
 	}
 
 	@Test
-	public void theViewRunsAThreadWhileItsSurfaceExists() {
+	public void theViewsThreadCountsDownThenRunsAndShowsTheScoreboardAfterTheCupShakes() throws Exception {
 		start(1);
-		SurfaceHolder holder = view.getHolder();
+		view.surfaceCreated(view.getHolder());
+		assertNotNull(gameThread());
+		view.surfaceDestroyed(view.getHolder());
+		assertNull(gameThread());
 
-		view.surfaceCreated(holder);
-		assertNotNull(gameThread());
-		view.surfaceDestroyed(holder);
-		assertEquals(null, gameThread());
-		view.surfaceCreated(holder);
-		assertNotNull(gameThread());
-		view.surfaceDestroyed(holder);
+		// A surface that gives the thread something to draw on.
+		Frame frame = new Frame();
+		SurfaceHolder surface = new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Canvas lockCanvas(Rect dirty) {
+				frame.save();
+				return frame;
+			}
+
+			@Override
+			public void unlockCanvasAndPost(Canvas canvas) {
+				frame.restore();
+			}
+		};
+		view.surfaceCreated(surface);
+		long started = System.currentTimeMillis();
+		await(GameEngine.STATE_RUNNING);
+		assertTrue(System.currentTimeMillis() - started >= 3000);
+		tap(200, 210);
+		fire();
+		await(GameEngine.STATE_VICTORY);
+		long won = System.currentTimeMillis();
+		await(GameEngine.STATE_SCOREBOARD);
+		assertTrue(System.currentTimeMillis() - won >= 2000);
+		view.surfaceDestroyed(surface);
+		assertNull(gameThread());
+	}
+
+	/** Waits up to 10 s for the game thread to reach a state. */
+	private void await(int state) throws InterruptedException {
+		for (int i = 0; i < 1000 && engine.getGameState() != state; i++)
+			Thread.sleep(10);
+		assertEquals(state, engine.getGameState());
 	}
 
 	private static Thread gameThread() {

@@ -17,7 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickLevelActivityTest {
@@ -28,7 +29,8 @@ public class PickLevelActivityTest {
 		menu.findViewById(R.id.ImageButtonPlay).performClick();
 		Intent play = shadowOf(menu).getNextStartedActivity();
 		PickLevelActivity picker = Robolectric.buildActivity(PickLevelActivity.class, play).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		// The scroll runs 20 ms after the list is filled.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return picker;
 	}
 

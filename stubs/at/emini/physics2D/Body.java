@@ -85,7 +85,7 @@ public class Body {
 	}
 
 	/**
-	 * Adds the acceleration (fixed-point pixels per second squared) for one step of World.TIMESTEP
+	 * Adds the acceleration (fixed-point pixels per second squared) for one step, 1/20 s,
 	 * to the velocity, once.
 	 */
 	public void applyAcceleration(FXVector acceleration) {

@@ -338,7 +338,6 @@ public class GameActivityTest {
 		assertFalse(slimed.isDynamic());
 		assertEquals(0, engine.world.bonusPoints);
 		// The slime gives the shot back.
-		engine.world.ballSprite.setInteracting(false);
 		fire();
 		assertEquals(1, engine.world.numBalls);
 
@@ -358,6 +357,7 @@ public class GameActivityTest {
 			engine.updatePhysics(0f);
 		assertTrue(blown.positionFX().xFX > x);
 		assertEquals("fan1", engine.world.animatedObjects.get(0).id);
+		assertNotEquals(0, engine.world.animatedObjects.get(0).currentFrame);
 	}
 
 	@Test

@@ -25,8 +25,9 @@ public class World {
 	private int bodyCount;
 	private ArrayList<Event> events = new ArrayList<>();
 	private Vector<ParticleEmitter> particleEmitters = new Vector<>();
-	private Landscape landscape = new Landscape();
-	private Constraint[] constraints = new Constraint[0];
+	// Level files hold no landscape or constraints, so both stay empty.
+	private final Landscape landscape = new Landscape();
+	private final Constraint[] constraints = new Constraint[0];
 	private final FXVector gravity = new FXVector();
 	private int dampingLateralFX;
 	private PhysicsEventListener listener;
@@ -42,8 +43,6 @@ public class World {
 		bodyCount = world.bodyCount;
 		events = new ArrayList<>(world.events);
 		particleEmitters = new Vector<>(world.particleEmitters);
-		landscape = world.landscape;
-		constraints = world.constraints;
 		gravity.assign(world.gravity);
 		dampingLateralFX = world.dampingLateralFX;
 		listener = world.listener;

@@ -74,8 +74,8 @@ public class GameActivity extends Activity implements AdListener {
         adView.setAdListener(this);
         adView.loadAd(new AdRequest());
         
+        // onResume, which always follows, starts the reload task.
         handler = new Handler();
-        handler.postDelayed(mUpdateAdTask, 45000);
     }
     
     private void updateAd() {

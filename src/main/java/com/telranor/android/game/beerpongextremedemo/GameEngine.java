@@ -294,8 +294,9 @@ public class GameEngine implements PhysicsEventListener
 			int touched = world.doTouchPause(me);
 			switch(touched){
 			case 0:
-				//if resume
-				this.totalPauseTime += (Double)(System.currentTimeMillis()/1000.0) - this.pauseTime;
+				//if resume; the level clock runs only after the countdown, so only later pauses count
+				if(this.lastGameState > STATE_COUNTDOWN)
+					this.totalPauseTime += (Double)(System.currentTimeMillis()/1000.0) - this.pauseTime;
 				this.gameState = this.lastGameState;
 				// Music resumes only if the pause interrupted a victory scoreboard.
 				if(world.victory&&gameState>=STATE_ANIMATE_SCOREBOARD){
@@ -394,7 +395,7 @@ public class GameEngine implements PhysicsEventListener
 			break;
 		}
 		// A reset counts a play and zeroes this run's points and time while keeping high points
-		// and best time.
+		// and best time. The points the row held come off the total, as on game over.
 		if(world.touchedReset){
 			levelID.numPlays += 1;
 			int lock = 0;
@@ -402,6 +403,11 @@ public class GameEngine implements PhysicsEventListener
 				lock = 1;
 			}
 			SQLiteDatabase db = scoresDatabase.getWritableDatabase();
+			Cursor c = db.rawQuery(scoresDatabase.getSelectScoreQuery(level), null);
+			if(c.moveToFirst())
+				points -= c.getInt(1);
+			c.close();
+			gameActivity.getSharedPreferences(PREFS_NAME, 0).edit().putInt("points", points).commit();
 			db.execSQL(scoresDatabase.getUpdateScoreQuery(level, 0, levelID.highPoints, 0.0, levelID.bestTime, levelID.numPlays, lock));
 			db.close();
 			gameState = STATE_LOADING;
@@ -554,7 +560,8 @@ public class GameEngine implements PhysicsEventListener
 						    			// once won the count is no longer written.
 						    			if(++trophiesEarned==trophyRequirement){
 						    				won = 1;
-						    				mpWow1.start();
+						    				if(sound)
+						    					mpWow1.start();
 						    			}
 						    			db = scoresDatabase.getWritableDatabase();
 						    			db.execSQL(scoresDatabase.getUpdateTrophyQuery("Speedster", level, trophiesEarned, won));

@@ -18,12 +18,16 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.ads.Ad;
+import com.google.ads.AdListener;
+import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
 import org.junit.Before;
@@ -39,6 +43,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -392,6 +397,36 @@ public class GameActivityTest {
 	}
 
 	@Test
+	public void theBannerReloadsEvery45SecondsInOneChain() {
+		start(1);
+		AdView ad = (AdView) ((FrameLayout) view.getParent()).getChildAt(1);
+		int[] loads = { 0 };
+		ad.setAdListener(new AdListener() {
+			public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) { loads[0]++; }
+			public void onReceiveAd(Ad ad) {}
+			public void onPresentScreen(Ad ad) {}
+			public void onDismissScreen(Ad ad) {}
+			public void onLeaveApplication(Ad ad) {}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+		assertEquals(4, loads[0]);
+	}
+
+	@Test
+	public void leavingDuringTheCountdownTakesNoTimeOffTheLevel() throws Exception {
+		start(1);
+		controller.pause();
+		Thread.sleep(300);
+		controller.resume();
+		frame();
+		tap(160, 205);
+		assertEquals(GameEngine.STATE_COUNTDOWN, engine.getGameState());
+		sinkLevelOne();
+		assertTrue(engine.world.levelTime >= 0);
+		assertTrue(scoreRow(1)[2] >= 0);
+	}
+
+	@Test
 	public void pauseDoesNotCountItsTime() throws Exception {
 		start(1);
 		countdown();
@@ -437,6 +472,34 @@ public class GameActivityTest {
 		assertNotEquals(first, engine.world.ballSprite);
 		assertEquals(1, engine.world.numBalls);
 		assertEquals(GameEngine.STATE_RUNNING, engine.getGameState());
+	}
+
+	@Test
+	public void resetTakesTheLevelsPointsOffTheTotal() {
+		app.getSharedPreferences(BeerPongExtremeActivity.PREFS_NAME, 0).edit().putInt("points", 3000).commit();
+		start(1);
+		sinkLevelOne();
+		assertEquals(5000, points());
+		toScoreboard();
+		tap(200, 280);
+		frame();
+		countdown();
+		tap(300, 460);
+		assertEquals(3000, points());
+		frame();
+		sinkLevelOne();
+		assertEquals(5000, points());
+	}
+
+	@Test
+	public void speedsterIsWonInSilenceWithSoundOff() {
+		app.getSharedPreferences(GameEngine.PREFS_NAME, 0).edit().putBoolean("settingsSound", false).commit();
+		execSQL("UPDATE trophies SET count = 48 WHERE name = 'Speedster'");
+		start(1);
+		sinkLevelOne();
+		assertEquals(1, trophy("Speedster")[2]);
+		for (ShadowMediaPlayer player : players)
+			assertNotEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 	}
 
 	@Test

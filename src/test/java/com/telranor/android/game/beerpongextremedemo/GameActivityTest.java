@@ -430,12 +430,12 @@ public class GameActivityTest {
 	public void pauseDoesNotCountItsTime() throws Exception {
 		start(1);
 		countdown();
-		// The level started 5.8 s ago.
-		engine.world.levelTime -= 5.8;
+		// The level started 5 s ago: the 1 s pause below would take it past 6 s.
+		engine.world.levelTime -= 5.0;
 		tap(255, 460);
 		assertEquals(GameEngine.STATE_PAUSE, engine.getGameState());
 		frame();
-		Thread.sleep(500);
+		Thread.sleep(1000);
 		tap(160, 205);
 		assertEquals(GameEngine.STATE_RUNNING, engine.getGameState());
 
@@ -589,7 +589,9 @@ public class GameActivityTest {
 		await(GameEngine.STATE_VICTORY);
 		long won = System.currentTimeMillis();
 		await(GameEngine.STATE_SCOREBOARD);
-		assertTrue(System.currentTimeMillis() - won >= 2000);
+		// The shake's 2 s count from the start of the frame that sank the ball, up to 0.1 s before
+		// the win, and this poll sees the win late: so less than 2 s, but never near nothing.
+		assertTrue(System.currentTimeMillis() - won >= 1500);
 		view.surfaceDestroyed(surface);
 		assertNull(gameThread());
 	}

@@ -105,7 +105,8 @@ public class GameEngine implements PhysicsEventListener
 		this.vib = (Vibrator) gameActivity.getSystemService(Context.VIBRATOR_SERVICE);
 		this.sound = settings.getBoolean("settingsSound", true);
 		this.points = settings.getInt("points", 0);
-		blackPaint = new Paint(Color.BLACK);
+		blackPaint = new Paint();
+		blackPaint.setColor(Color.BLACK);
 		whitePaint = new Paint();
 		whitePaint.setColor(Color.WHITE);
 		redPaint = new Paint();
@@ -347,8 +348,10 @@ public class GameEngine implements PhysicsEventListener
 				break;
 			case 2:
 				//replay
-				if(mpCannon1.isPlaying())
-	    			mpCannon1.stop();
+				if(mpCannon1.isPlaying()){
+					mpCannon1.pause();
+					mpCannon1.seekTo(0);
+				}
 				if(mpTechno1.isPlaying()){
 					mpTechno1.pause();
 				}
@@ -356,8 +359,10 @@ public class GameEngine implements PhysicsEventListener
 				break;
 			case 3:
 				//next level
-				if(mpCannon1.isPlaying())
-	    			mpCannon1.stop();
+				if(mpCannon1.isPlaying()){
+					mpCannon1.pause();
+					mpCannon1.seekTo(0);
+				}
 				if(mpTechno1.isPlaying()){
 					mpTechno1.pause();
 				}

@@ -33,7 +33,9 @@ public class GameMap {
 		this.scaleY = scaleY;
 		ySpeed = 0.0f;
 		xSpeed = 0.0f;
-		redPaint = new Paint(Color.RED);
+		bgColor = Color.BLACK;
+		redPaint = new Paint();
+		redPaint.setColor(Color.RED);
 		redPaint.setStyle(Paint.Style.STROKE);
 	}
 

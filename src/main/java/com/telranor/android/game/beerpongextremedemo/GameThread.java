@@ -9,7 +9,7 @@ public class GameThread extends Thread { // game loop thread
 
 	private SurfaceHolder surfaceHolder;
 	private Context context;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private boolean startCountdown;
 	private double countdownTime;
 	private GameEngine gameEngine;

@@ -391,7 +391,7 @@ public class GraphicsWorld extends World {
 	{
 		// Scales pixels to fixed-point units. maxAmount must not be 0, because % by zero throws.
 		// The offset on each axis can be negative or positive.
-		maxAmount *= 1024;
+		maxAmount *= 4096;
 		
 		
 		b.positionFX().add(new FXVector(random.nextInt()%maxAmount, random.nextInt()%maxAmount));
@@ -662,9 +662,9 @@ public class GraphicsWorld extends World {
 							// rotation2FX() / 1.0541435E08f gives full turns
 							if ((id.equals("red_plastic_cup")) && (victory))
 								if (shakeCupClockwise)
-									matrix.postRotate(body.rotation2FX()*360.0f/1.0541435E08f + 5, image.getWidth()/2, image.getHeight()/2);
+									matrix.postRotate(5, image.getWidth()/2, image.getHeight()/2);
 								else
-									matrix.postRotate(body.rotation2FX()*360.0f/1.0541435E08f - 5, image.getWidth()/2, image.getHeight()/2);
+									matrix.postRotate(-5, image.getWidth()/2, image.getHeight()/2);
 							
 							else if ((id.equals("slime1")) || (id.equals("fan1")))
 							{

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -556,6 +557,19 @@ public class GameActivityTest {
 		countdown();
 		paint = frame().bodyPaint;
 		assertTrue(paint.isAntiAlias() && paint.isFilterBitmap());
+	}
+
+	@Test
+	public void theMapClearsTheLastFrame() {
+		int[] fill = {0};
+		new GameMap(320, 480, 1f, 1f).drawMap(new Canvas() {
+			@Override
+			public void drawColor(int color) {
+				fill[0] = color;
+			}
+		});
+		// Only an opaque fill covers what the last frame left.
+		assertEquals(255, Color.alpha(fill[0]));
 	}
 
 	@Test

@@ -92,9 +92,8 @@ public class GameActivity extends Activity implements AdListener {
     protected void onPause() {
     	super.onPause();
     	
-    	// 4 is the game engine's paused state
-    	if(!backPressed && pauseIt && gameView.gameEngine().getGameState() != 4)
-        	gameView.gameEngine().setGameState(4);
+    	if(!backPressed && pauseIt && gameView.gameEngine().getGameState() != GameEngine.STATE_PAUSE)
+        	gameView.gameEngine().setGameState(GameEngine.STATE_PAUSE);
     	
     	// Game resources are released on every pause and loaded again in onResume.
     	gameView.gameEngine().destroyResources();

@@ -67,7 +67,7 @@ public class GameThread extends Thread { // game loop thread
 				c = surfaceHolder.lockCanvas(null); // get canvas on game thread
 				synchronized (surfaceHolder) {
 
-					if (gameEngine.getGameState() == 5) { // countdown
+					if (gameEngine.getGameState() == GameEngine.STATE_COUNTDOWN) { // countdown
 
 						if (startCountdown) {
 							// In milliseconds, while currentTime is in seconds.
@@ -103,7 +103,7 @@ public class GameThread extends Thread { // game loop thread
 							gameEngine.updateCountdownGameView(c, "1", 128.0f);
 							// currentTime is reset so the three seconds of countdown are not
 							// simulated on the first playing frame.
-							gameEngine.setGameState(6);
+							gameEngine.setGameState(GameEngine.STATE_RUNNING);
 							// In seconds, matching currentTime.
 							gameEngine.world.levelTime = System.currentTimeMillis() / 1000.0;
 							currentTime = System.currentTimeMillis() / 1000.0;
@@ -114,7 +114,7 @@ public class GameThread extends Thread { // game loop thread
 						} else if ((System.currentTimeMillis() - countdownTime) > 0.0) {
 							gameEngine.updateCountdownGameView(c, "3", 80.0f);
 						}
-					} else if (gameEngine.getGameState() == 6) { // playing
+					} else if (gameEngine.getGameState() == GameEngine.STATE_RUNNING) { // playing
 						// Calculate state and simulate physics with the given time step
 						double newTime = System.currentTimeMillis() / 1000.0;
 						double frameTime = newTime - currentTime; // delta between game time and system time
@@ -138,7 +138,7 @@ public class GameThread extends Thread { // game loop thread
 
 						// Draw the world (graphical updates)
 						gameEngine.updateGameView(c);
-					} else if (gameEngine.getGameState() == 7) { // drinking cup
+					} else if (gameEngine.getGameState() == GameEngine.STATE_VICTORY) { // drinking cup
 						//Calculate state and simulate physics with the given time step
 						double newTime = System.currentTimeMillis() / 1000.0;
 						double frameTime = newTime - currentTime; // delta between game time and system time
@@ -173,12 +173,12 @@ public class GameThread extends Thread { // game loop thread
 						if (time > 2.0) {
 							timeDelay = 0.0;
 							time = 0.0;
-							gameEngine.setGameState(8);
+							gameEngine.setGameState(GameEngine.STATE_ANIMATE_SCOREBOARD);
 						}
 						
 						//Draw the world (graphical updates)
 						gameEngine.updateGameView(c);
-					} else if (gameEngine.getGameState() == 8) { // show scores
+					} else if (gameEngine.getGameState() == GameEngine.STATE_ANIMATE_SCOREBOARD) { // show scores
 						//Calculate game time and system time delta
 						double newTime = System.currentTimeMillis() / 1000.0; // get game time here
 						double frameTime = newTime - currentTime;
@@ -188,24 +188,24 @@ public class GameThread extends Thread { // game loop thread
 
 						//Draw the world (graphical updates)
 						gameEngine.updateGameView(c);
-					} else if (gameEngine.getGameState() == 2) { // paused
-						// The next countdown re-reads the clock, so the 3-2-1 starts fresh after a
-						// pause.
+					} else if (gameEngine.getGameState() == GameEngine.STATE_LOADING) { // loading
+						// The next countdown re-reads the clock, so the 3-2-1 starts fresh after each
+						// load.
 						startCountdown = true; // Ready to start next countdown
 						currentTime = System.currentTimeMillis() / 1000.0;
-						// States 2, 4 and 9 drop leftover time, so no physics catches up when play
-						// resumes.
+						// Loading, pause and scoreboard drop leftover time, so no physics catches
+						// up when play resumes.
 						accumulator = 0.0;
 						
 						//Draw the world (graphical updates)
 						gameEngine.updateGameView(c);
-					} else if (gameEngine.getGameState() == 4) {
+					} else if (gameEngine.getGameState() == GameEngine.STATE_PAUSE) {
 						currentTime = System.currentTimeMillis() / 1000.0;
 						accumulator = 0.0;
 
 						//Draw the world (graphical updates)
 						gameEngine.updateGameView(c);
-					} else if (gameEngine.getGameState() == 9) {
+					} else if (gameEngine.getGameState() == GameEngine.STATE_SCOREBOARD) {
 						currentTime = System.currentTimeMillis() / 1000.0;
 						accumulator = 0.0;
 

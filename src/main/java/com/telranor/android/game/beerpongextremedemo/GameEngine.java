@@ -118,20 +118,19 @@ public class GameEngine implements PhysicsEventListener
 		fontPaint.setTextSize(128f);
 		this.scaleScoreboard = 0.1f;
 		this.lastElapsed = 0f;
-		this.scaleX = (float) canvasWidth/320F;
+		this.scaleX = (float) canvasWidth/GraphicsWorld.WORLD_WIDTH;
 		this.translateX = 0;
 		// A 320-wide screen would fill edge to edge, so it is shrunk to 0.8 and centred: 320*0.8 =
 		// 256, leaving a 32 pixel margin each side.
 		if(scaleX == 1.f){
 			this.scaleX = 0.80F;
-			float temp = ((float) canvasWidth) * scaleX;
-			this.translateX = (int) (((float)canvasWidth - temp)/2.f);
+			this.translateX = (int) ((canvasWidth - canvasWidth * scaleX)/2.f);
 		}
-		this.scaleY = (float) canvasHeight/480F;
+		this.scaleY = (float) canvasHeight/GraphicsWorld.WORLD_HEIGHT;
 		// Vertical offset uses scaleX because drawing scales both axes by scaleX; e.g. 480x800
 		// gives 1.5, 720 scaled height and an offset of 40. abs keeps it non-negative when the
 		// scaled board is taller than the screen.
-		this.translateY = (int) (((float)canvasHeight-scaleX*480F))/2;
+		this.translateY = (int) (canvasHeight-scaleX*GraphicsWorld.WORLD_HEIGHT)/2;
 		this.translateY = Math.abs(translateY);
 		this.mouseDown = false;
 		this.reset = false;
@@ -174,7 +173,6 @@ public class GameEngine implements PhysicsEventListener
 	}
 	private void loadWorld(Resources res){
 		PhysicsFileReader reader = new PhysicsFileReader(res.openRawResource(levelResID));
-		world = null;
 		world = new GraphicsWorld(gameActivity, World.loadWorld(reader, new WorldUserData()), canvasWidth, canvasHeight, translateX, translateY, scaleX);
 		world.setDampingLateralFX(12);
 		world.initResources();
@@ -272,7 +270,7 @@ public class GameEngine implements PhysicsEventListener
 		this.gameState = gameState;
 		switch(gameState){
 		case STATE_PAUSE:
-			this.pauseTime = (Double) (System.currentTimeMillis()/1000.0);
+			this.pauseTime = System.currentTimeMillis()/1000.0;
 			break;
 		}
 	}
@@ -297,7 +295,7 @@ public class GameEngine implements PhysicsEventListener
 			case 0:
 				//if resume; the level clock runs only after the countdown, so only later pauses count
 				if(this.lastGameState > STATE_COUNTDOWN)
-					this.totalPauseTime += (Double)(System.currentTimeMillis()/1000.0) - this.pauseTime;
+					this.totalPauseTime += System.currentTimeMillis()/1000.0 - this.pauseTime;
 				this.gameState = this.lastGameState;
 				// Music resumes only if the pause interrupted a victory scoreboard.
 				if(world.victory&&gameState>=STATE_ANIMATE_SCOREBOARD){
@@ -395,7 +393,7 @@ public class GameEngine implements PhysicsEventListener
 		case 1:
 			//pause
 			lastGameState = gameState;
-			this.pauseTime = (Double) (System.currentTimeMillis()/1000.0);
+			this.pauseTime = System.currentTimeMillis()/1000.0;
 			this.gameState = STATE_PAUSE;
 			break;
 		}
@@ -455,7 +453,7 @@ public class GameEngine implements PhysicsEventListener
 			// rewinds the scale for next time.
 			if(scaleScoreboard < 1.f){
 				c.save();
-				c.scale(scaleScoreboard, scaleScoreboard, 160.f, 150.f);
+				c.scale(scaleScoreboard, scaleScoreboard, GraphicsWorld.WORLD_HALF_WIDTH, 150.f);
 				world.drawScoreboard(c);
 				c.restore();
 				scaleScoreboard += 0.2F;
@@ -480,7 +478,7 @@ public class GameEngine implements PhysicsEventListener
 	    // The shared font paint is resized before each use, since draws set different sizes.
 	    fontPaint.setTextSize(32F);
 	    float strWidth = fontPaint.measureText(gameActivity.getString(R.string.loading));
-		c.drawText(gameActivity.getString(R.string.loading), (float)(c.getWidth() - strWidth)/2f, c.getHeight()/2, fontPaint);
+		c.drawText(gameActivity.getString(R.string.loading), (c.getWidth() - strWidth)/2f, c.getHeight()/2, fontPaint);
 	}
 	public void updateCountdownGameView(Canvas c, String msg, float fontSize)
 	{
@@ -492,7 +490,7 @@ public class GameEngine implements PhysicsEventListener
 	    world.draw(c, 0, 0);
 	    fontPaint.setTextSize(fontSize);
 	    float strWidth = fontPaint.measureText(msg);
-		c.drawText(msg, 160f - strWidth/2f, 200, fontPaint);
+		c.drawText(msg, GraphicsWorld.WORLD_HALF_WIDTH - strWidth/2f, 200, fontPaint);
 	}
 	private void updateRunningGameView(Canvas c){
 		c.translate(translateX, translateY);
@@ -548,7 +546,7 @@ public class GameEngine implements PhysicsEventListener
 						    	if(level<StaticResIDs.LEVELS.length)
 						    			world.victory = true;
 						    	/*Time bonus logic*/
-						    	double levelTime = (Double) (System.currentTimeMillis()/1000.0)-world.levelTime;
+						    	double levelTime = System.currentTimeMillis()/1000.0-world.levelTime;
 						    	levelTime = levelTime-this.totalPauseTime;
 						    	//read from database for speedster trophy count
 						    	if(levelTime<6.0){

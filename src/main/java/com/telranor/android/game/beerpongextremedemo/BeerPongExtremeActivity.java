@@ -85,7 +85,7 @@ public class BeerPongExtremeActivity extends Activity implements OnClickListener
         } else {
         	// A table with fewer than 99 rows gets rows for levels 10 up to LEVELS.length appended
         	// and the "100%" trophy reset; rows for levels 1 to 9 are left as stored.
-        	if(scoreCursor.getCount() < 99) {
+        	if(scoreCursor.getCount() < StaticResIDs.LEVELS.length) {
         		scoreCursor.close();
         		db.close();
 	            db = dbOpenHelper.getWritableDatabase();

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 public class GraphicsWorld extends World {
-	public static float TO_DEGREES = 180.0f / 3.1415926535897932384626433832795f;
+	public static float TO_DEGREES = 180.0f / (float) Math.PI;
 
 	private GameActivity gameActivity;
 	private int canvasWidth, canvasHeight;
@@ -189,11 +189,11 @@ public class GraphicsWorld extends World {
 		}
 		
 		df = new DecimalFormat("0.00");
-		sb5 = "";
-		sb4 = "";
-		sb3 = "";
-		sb2 = "";
-		sb1 = "";
+		timeText = "";
+		totalText = "";
+		levelTotalText = "";
+		bonusText = "";
+		pointsText = "";
 	}
 
 	
@@ -309,7 +309,7 @@ public class GraphicsWorld extends World {
 		ballBm = BitmapFactory.decodeResource(res, R.drawable.ball);
 		
 		// Cannon rotation point
-		cannon.rx = 160;
+		cannon.rx = WORLD_HALF_WIDTH;
 		// The barrel rotates about the top edge of the base, and that edge also bounds the aim
 		// area in doTouch.
 		cannon.ry = cannonBase.y;
@@ -327,8 +327,8 @@ public class GraphicsWorld extends World {
 		// Power is the slider fill as a share of its 136 px track (x 180 to 316). Example: powerX
 		// 220 gives 40/136 = 0.294, so powerLevel is 2941 and the readout shows 29.
 		float x = (powerX - 180);
-		float powerPercentage = x/(float)MAX_POWER_LEVEL_X;
-		powerLevel = (int)((float)MAX_POWER_LEVEL * powerPercentage);
+		float powerPercentage = x/MAX_POWER_LEVEL_X;
+		powerLevel = (int)(MAX_POWER_LEVEL * powerPercentage);
 		powerPercent.setScore((int)(powerPercentage*100));
 
 		// The default direction (0, -400) becomes a unit vector pointing straight up. accel is
@@ -352,9 +352,9 @@ public class GraphicsWorld extends World {
 
 		nbPressed = rbPressed = lbPressed = mbPressed = false;
 		menuButtonObj = new GameObject(18, 300 - menuButton.getHeight() - 6, menuButton.getWidth(), menuButton.getHeight(), 0.0f);
-		levelsButtonObj = new GameObject(160 - levelsButton.getWidth() - 8, 300 - levelsButton.getHeight() - 6, levelsButton.getWidth(), levelsButton.getHeight(), 0.0f);
-		replayButtonObj = new GameObject(160 + 8, 300 - replayButton.getHeight() - 6, replayButton.getWidth(), replayButton.getHeight(), 0.0f);
-		nextButtonObj = new GameObject(320 - 10 - nextButton.getWidth() - 8, 300 - nextButton.getHeight() - 6, nextButton.getWidth(), nextButton.getHeight(), 0.0f);
+		levelsButtonObj = new GameObject(WORLD_HALF_WIDTH - levelsButton.getWidth() - 8, 300 - levelsButton.getHeight() - 6, levelsButton.getWidth(), levelsButton.getHeight(), 0.0f);
+		replayButtonObj = new GameObject(WORLD_HALF_WIDTH + 8, 300 - replayButton.getHeight() - 6, replayButton.getWidth(), replayButton.getHeight(), 0.0f);
+		nextButtonObj = new GameObject(WORLD_WIDTH - 10 - nextButton.getWidth() - 8, 300 - nextButton.getHeight() - 6, nextButton.getWidth(), nextButton.getHeight(), 0.0f);
 
 		newTrophyBm = BitmapFactory.decodeResource(res, R.drawable.new_trophy_message);
 		timeBonusBm = BitmapFactory.decodeResource(res, R.drawable.time_bonus_message);
@@ -362,9 +362,9 @@ public class GraphicsWorld extends World {
 		pauseBack = BitmapFactory.decodeResource(res, R.drawable.pause_backround);
 		resumeButton = BitmapFactory.decodeResource(res, R.drawable.button_resume);
 		resumeButtonP = BitmapFactory.decodeResource(res, R.drawable.button_resume_pressed);
-		pauseResumeButtonObj = new GameObject(320/2 - resumeButton.getWidth()/2, 220 - resumeButton.getHeight(), resumeButton.getWidth(), resumeButton.getHeight(), 0.0f);
-		pauseLevelsButtonObj = new GameObject(320/2 - levelsButton.getWidth()/2, 240 - levelsButton.getHeight()/2, levelsButton.getWidth(), levelsButton.getHeight(), 0.0f);
-		pauseMenuButtonObj = new GameObject(320/2 - menuButton.getWidth()/2, 260, menuButton.getWidth(), menuButton.getHeight(), 0.0f);
+		pauseResumeButtonObj = new GameObject(WORLD_HALF_WIDTH - resumeButton.getWidth()/2, 220 - resumeButton.getHeight(), resumeButton.getWidth(), resumeButton.getHeight(), 0.0f);
+		pauseLevelsButtonObj = new GameObject(WORLD_HALF_WIDTH - levelsButton.getWidth()/2, 240 - levelsButton.getHeight()/2, levelsButton.getWidth(), levelsButton.getHeight(), 0.0f);
+		pauseMenuButtonObj = new GameObject(WORLD_HALF_WIDTH - menuButton.getWidth()/2, 260, menuButton.getWidth(), menuButton.getHeight(), 0.0f);
 		
 		rsbPressed = false;
 	}
@@ -437,7 +437,7 @@ public class GraphicsWorld extends World {
 		 *   Level label 
 		 */
 		
-		float ascent = java.lang.Math.abs(fontPaint.getFontMetrics().ascent + fontPaint.getFontMetrics().descent);
+		float ascent = Math.abs(fontPaint.getFontMetrics().ascent + fontPaint.getFontMetrics().descent);
 		c.drawText(levelID.text, 4, PHYSICS_WORLD_HEIGHT + ascent + 10, fontPaint);
 		
 		c.drawBitmap(redButton, redButtonObj.x, redButtonObj.y, drawPaint);
@@ -770,55 +770,55 @@ public class GraphicsWorld extends World {
 		y += ascent;
 		// The strings are rebuilt only on the first draw after initScoreboard is set, which avoids
 		// string building every frame.
-		if (initScoreboard) sb1 = levelPoints + "";
-		float strWidth = fontPaint.measureText(sb1);
+		if (initScoreboard) pointsText = levelPoints + "";
+		float strWidth = fontPaint.measureText(pointsText);
 		c.drawText(gameActivity.getString(R.string.points), 16, y, fontPaint);
-		c.drawText(sb1, 310 - strWidth - 6, y, fontPaint);
+		c.drawText(pointsText, 310 - strWidth - 6, y, fontPaint);
 
 		ascent = Math.abs(fontPaint.getFontMetrics().ascent + fontPaint.getFontMetrics().descent);
 		y += ascent + (8);
-		if (initScoreboard) sb2 = bonusPoints + "";
-		strWidth = fontPaint.measureText(sb2);
+		if (initScoreboard) bonusText = bonusPoints + "";
+		strWidth = fontPaint.measureText(bonusText);
 		c.drawText(gameActivity.getString(R.string.bonus), 16, y, fontPaint);
-		c.drawText(sb2, 310 - strWidth - 6, y, fontPaint);
+		c.drawText(bonusText, 310 - strWidth - 6, y, fontPaint);
 		
 		y += 8;
 		c.drawLine(220, y, 220 + 84, y, blackPaint);
 		y += 8 + ascent;
-		if (initScoreboard) sb3 = totalLevelPoints + "";
-		strWidth = fontPaint.measureText(sb3);
+		if (initScoreboard) levelTotalText = totalLevelPoints + "";
+		strWidth = fontPaint.measureText(levelTotalText);
 		
 		// The level total turns red when it beats the stored best score, and the time turns red
 		// when it beats the stored best time.
 		if (totalLevelPoints > levelID.highPoints)
 		{
 			c.drawText(gameActivity.getString(R.string.level), 16, y, redFontPaint);
-			c.drawText(sb3, 310 - strWidth - 6, y, redFontPaint);
+			c.drawText(levelTotalText, 310 - strWidth - 6, y, redFontPaint);
 		}
 		else
 		{
 			c.drawText(gameActivity.getString(R.string.level), 16, y, fontPaint);
-			c.drawText(sb3, 310 - strWidth - 6, y, fontPaint);
+			c.drawText(levelTotalText, 310 - strWidth - 6, y, fontPaint);
 		}
 				
 		y += 12 + 12;
-		if (initScoreboard) sb4 = totalPoints + "";
-		strWidth = fontPaint.measureText(sb4);
+		if (initScoreboard) totalText = totalPoints + "";
+		strWidth = fontPaint.measureText(totalText);
 		c.drawText(gameActivity.getString(R.string.total), 16, y, fontPaint);
-		c.drawText(sb4, 310 - strWidth - 6, y, fontPaint);
+		c.drawText(totalText, 310 - strWidth - 6, y, fontPaint);
 		
 		y += 12 + ascent;
 
-		if (initScoreboard) sb5 = gameActivity.getString(R.string.time) + " " + df.format(levelTime) + gameActivity.getString(R.string.s);
-		strWidth = fontPaint.measureText(sb5);
+		if (initScoreboard) timeText = gameActivity.getString(R.string.time) + " " + df.format(levelTime) + gameActivity.getString(R.string.s);
+		strWidth = fontPaint.measureText(timeText);
 		
 		if (levelTime < levelID.bestTime)
 		{
-			c.drawText(sb5, 160 - strWidth/2, y, redFontPaint);
+			c.drawText(timeText, WORLD_HALF_WIDTH - strWidth/2, y, redFontPaint);
 		}
 		else
 		{
-			c.drawText(sb5, 160 - strWidth/2, y, fontPaint);
+			c.drawText(timeText, WORLD_HALF_WIDTH - strWidth/2, y, fontPaint);
 		}
 		
 		if (mbPressed)
@@ -840,7 +840,7 @@ public class GraphicsWorld extends World {
 		// doTouchScoreboard checks the same conditions, so a hidden button cannot be pressed.
 		if ((victory) || (levelID.highPoints > 0))
 		{
-			if (levelID.level < 99)
+			if (levelID.level < StaticResIDs.LEVELS.length)
 			{
 				if (nbPressed)
 					c.drawBitmap(nextButtonP, nextButtonObj.x, nextButtonObj.y, null);
@@ -851,11 +851,11 @@ public class GraphicsWorld extends World {
 		
 		// new trophy message
 		if (newTrophy)
-			c.drawBitmap(newTrophyBm, 160 - newTrophyBm.getWidth()/2, 100 - newTrophyBm.getHeight(), null);
+			c.drawBitmap(newTrophyBm, WORLD_HALF_WIDTH - newTrophyBm.getWidth()/2, 100 - newTrophyBm.getHeight(), null);
 		
 		// time bonus message
 		if (this.timeBonus)
-			c.drawBitmap(timeBonusBm, 160 - timeBonusBm.getWidth()/2, PHYSICS_WORLD_HEIGHT - 100, null);
+			c.drawBitmap(timeBonusBm, WORLD_HALF_WIDTH - timeBonusBm.getWidth()/2, PHYSICS_WORLD_HEIGHT - 100, null);
 		
 		// Later counter changes do not appear until initScoreboard is set to true again.
 		initScoreboard = false;
@@ -958,8 +958,8 @@ public class GraphicsWorld extends World {
 					// branch runs only when no button matched.
 					powerX = (int)x;
 					float xpos = (powerX - 180);
-					float powerPercentage = xpos/(float)MAX_POWER_LEVEL_X;
-					powerLevel = (int)((float)MAX_POWER_LEVEL * powerPercentage);
+					float powerPercentage = xpos/MAX_POWER_LEVEL_X;
+					powerLevel = (int)(MAX_POWER_LEVEL * powerPercentage);
 					accel.assign(cannonAccel);
 					accel.multFX(FXUtil.toFX(powerLevel));
 					powerPercent.setScore((int)(powerPercentage*100));
@@ -1014,8 +1014,8 @@ public class GraphicsWorld extends World {
 				{
 					powerX = (int)x;
 					float xpos = (powerX - 180);
-					float powerPercentage = xpos/(float)MAX_POWER_LEVEL_X;
-					powerLevel = (int)((float)MAX_POWER_LEVEL * powerPercentage);
+					float powerPercentage = xpos/MAX_POWER_LEVEL_X;
+					powerLevel = (int)(MAX_POWER_LEVEL * powerPercentage);
 					accel.assign(cannonAccel);
 					accel.multFX(FXUtil.toFX(powerLevel));
 					powerPercent.setScore((int)(powerPercentage*100));
@@ -1124,7 +1124,7 @@ public class GraphicsWorld extends World {
 			{
 				if (touchPos.isInRect(nextButtonObj.ul, nextButtonObj.lr))
 				{
-					if (levelID.level < 99)
+					if (levelID.level < StaticResIDs.LEVELS.length)
 						returnType = 3;
 				}
 			}
@@ -1149,7 +1149,7 @@ public class GraphicsWorld extends World {
 			{
 				if (touchPos.isInRect(nextButtonObj.ul, nextButtonObj.lr))
 				{
-					if (levelID.level < 99)
+					if (levelID.level < StaticResIDs.LEVELS.length)
 						nbPressed = true;
 				}				
 			}
@@ -1176,7 +1176,7 @@ public class GraphicsWorld extends World {
 	{
 		// Example: x = 10, y = -10 gives -45, then 315 below, which is shown as 45 and returned as
 		// 45 (tilted right).
-		float angle = (float)java.lang.Math.atan2(y, x) * TO_DEGREES;
+		float angle = (float)Math.atan2(y, x) * TO_DEGREES;
 		
 		// Correct for negative y region
 		if (angle < 0)
@@ -1245,6 +1245,6 @@ public class GraphicsWorld extends World {
 		this.drawLandscape = drawLandscape;
 	}
 	
-	private String sb5, sb4, sb3, sb2, sb1;
+	private String timeText, totalText, levelTotalText, bonusText, pointsText;
 	private DecimalFormat df;
 }

@@ -100,15 +100,15 @@ public class SettingsActivity extends Activity implements OnClickListener {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
-		ToggleButton settingsSound = (ToggleButton) findViewById(R.id.toggleButtonSound);
-		boolean sound = settingsSound.isChecked();
+		ToggleButton toggle = (ToggleButton) findViewById(R.id.toggleButtonSound);
+		boolean sound = toggle.isChecked();
 		// Turning sound off stops the music at once rather than at the next screen.
 		if(!sound)
 			MusicManager.release();
 		editor.putBoolean("settingsSound", sound);
 
-		settingsSound = (ToggleButton) findViewById(R.id.toggleButtonVibrate);
-		editor.putBoolean("vibrate", settingsSound.isChecked());
+		toggle = (ToggleButton) findViewById(R.id.toggleButtonVibrate);
+		editor.putBoolean("vibrate", toggle.isChecked());
 
 		RadioGroup rg = (RadioGroup) findViewById(R.id.radioGroupGraphicsLevel);
 		int rbID = rg.getCheckedRadioButtonId();

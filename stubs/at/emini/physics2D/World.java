@@ -49,19 +49,42 @@ public class World {
 	}
 
 	/**
+	 * The parts that a level places with a "PART X Y" line. In each of a part's lines the position
+	 * (the first two numbers, or four for an event) is relative to X,Y. Every level starts with the
+	 * frame, at 0,0: side walls, ceiling and the bottom sensor.
+	 */
+	private static final String[][] PARTS = {
+		{ "frame", "body - 4 200 8 400 80", "body - 316 200 8 400 80", "body - 160 4 320 8 80",
+			"event bottom 0 392 320 480" },
+		{ "cup", "image red_plastic_cup 0 0 32 40", "body - -14 0 4 40 30", "body - 14 0 4 40 30",
+			"body - 0 16 24 8 0", "event cup_inside -12 -20 12 12" },
+		{ "fire", "body fire_burner1 0 0 30 16 50", "event death -15 -40 15 -8",
+			"emitter fire_particle1 0 -8 0 -60 8 12" },
+		{ "slime", "body slime1 0 0 40 16 0", "event slime -20 -17 20 -4",
+			"emitter slime_particle1 0 8 0 40 6 20" },
+		{ "pipe", "body sewer_pipe1 0 0 60 24 40", "emitter sewer_water_particle 30 0 20 60 8 20" },
+		{ "bottle", "body brown_bottle1 0 0 16 40 40", "emitter beer_particle 0 -20 10 -40 8 20" } };
+
+	/**
 	 * Builds a world from a level file, a line each:
 	 * <pre>
 	 * body ID X Y W H ELASTICITY       a static rectangle centred on X,Y that the ball bounces off
 	 * image ID X Y W H                 a static rectangle that neither collides nor triggers
 	 * event ID X1 Y1 X2 Y2             an area from X1,Y1 to X2,Y2
 	 * emitter ID X Y VX VY COUNT LIFE  COUNT particles moving at VX,VY px/s for LIFE steps
+	 * PART X Y                         one of PARTS
 	 * </pre>
 	 * Sizes are in pixels. Each ID goes through userData.createNewUserData; "-" names none.
 	 */
 	public static World loadWorld(PhysicsFileReader reader, UserData userData) {
-		World world = new World();
+		ArrayList<String[]> lines = new ArrayList<>();
+		place(lines, new String[] { "frame", "0", "0" });
 		String[] words;
-		for (int index = 0; (words = reader.nextLine()) != null; index++) {
+		while ((words = reader.nextLine()) != null)
+			place(lines, words);
+		World world = new World();
+		for (int index = 0; index < lines.size(); index++) {
+			words = lines.get(index);
 			UserData data = userData.createNewUserData(words[1], index);
 			int[] n = new int[words.length - 2];
 			for (int i = 0; i < n.length; i++)
@@ -90,6 +113,26 @@ public class World {
 			}
 		}
 		return world;
+	}
+
+	/**
+	 * Adds the line, or the lines of the part that it places.
+	 */
+	private static void place(ArrayList<String[]> lines, String[] words) {
+		for (String[] part : PARTS) {
+			if (!part[0].equals(words[0]))
+				continue;
+			int[] at = { Integer.parseInt(words[1]), Integer.parseInt(words[2]) };
+			for (int i = 1; i < part.length; i++) {
+				String[] line = part[i].split(" ");
+				int relative = line[0].equals("event") ? 4 : 2;
+				for (int j = 0; j < relative; j++)
+					line[j + 2] = String.valueOf(Integer.parseInt(line[j + 2]) + at[j % 2]);
+				lines.add(line);
+			}
+			return;
+		}
+		lines.add(words);
 	}
 
 	public void tick() {

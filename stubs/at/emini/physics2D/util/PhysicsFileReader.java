@@ -1,7 +1,6 @@
 /*
  * Stand-in for the Emini Physics Engine, which no package registry serves: it reads this game's
- * level files, plain text with one body, event or emitter a line (see World.loadWorld). Lines
- * starting with # are comments.
+ * level files, plain text with one body, event, emitter or part a line (see World.loadWorld).
  */
 package at.emini.physics2D.util;
 
@@ -27,7 +26,7 @@ public class PhysicsFileReader {
 			String line;
 			while ((line = reader.readLine()) != null) {
 				line = line.trim();
-				if (!line.isEmpty() && !line.startsWith("#"))
+				if (!line.isEmpty())
 					return line.split("\\s+");
 			}
 			reader.close();

@@ -50,7 +50,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
+import at.emini.physics2D.Body;
 import at.emini.physics2D.Shape;
+import at.emini.physics2D.util.FXVector;
 
 /**
  * Plays levels as GameThread drives them: frames through updateGameView, steps through
@@ -191,20 +193,30 @@ public class GameActivityTest {
 
 	/** A ball put at the middle of an area. */
 	private PongBallBody ballIn(int[] area, boolean falls) {
-		PongBallBody ball = new PongBallBody((area[0] + area[2]) / 2, (area[1] + area[3]) / 2,
-				Shape.createCircle(8), true);
+		return ballAt((area[0] + area[2]) / 2, (area[1] + area[3]) / 2, falls);
+	}
+
+	/** A ball put dy px below the centre of the level's first body with this identifier. */
+	private PongBallBody ballOn(String id, int dy, boolean falls) {
+		FXVector at = body(id).positionFX();
+		return ballAt(at.xFX >> 12, (at.yFX >> 12) + dy, falls);
+	}
+
+	private PongBallBody ballAt(int x, int y, boolean falls) {
+		PongBallBody ball = new PongBallBody(x, y, Shape.createCircle(8), true);
 		ball.setGravityAffected(falls);
 		engine.world.addBody(ball);
 		return ball;
 	}
 
-	private static boolean holds(GraphicsWorld world, String id) {
+	private Body body(String id) {
+		GraphicsWorld world = engine.world;
 		for (int i = world.getBodyStartIndex(); i < world.getBodyEndIndex(); i++) {
 			WorldUserData data = (WorldUserData) world.getBodies()[i].shape().getUserData();
 			if (data != null && data.getIdentifier().equals(id))
-				return true;
+				return world.getBodies()[i];
 		}
-		return false;
+		return null;
 	}
 
 	private int[] scoreRow(int level) {
@@ -246,7 +258,7 @@ public class GameActivityTest {
 		start(1);
 
 		assertEquals("Level 1", engine.world.levelID.text);
-		assertTrue(holds(engine.world, "red_plastic_cup"));
+		assertNotNull(body("red_plastic_cup"));
 		assertEquals(3, engine.world.numBalls);
 		FrameLayout frame = (FrameLayout) view.getParent();
 		assertTrue(frame.getChildAt(1) instanceof AdView);
@@ -338,7 +350,7 @@ public class GameActivityTest {
 		bonus.setInteracting(false);
 
 		fire();
-		PongBallBody slimed = ballIn(area(14, "slime"), false);
+		PongBallBody slimed = ballOn("slime1", -10, false);
 		engine.updatePhysics(0f);
 		engine.updatePhysics(0f);
 		assertFalse(slimed.isDynamic());
@@ -347,7 +359,7 @@ public class GameActivityTest {
 		fire();
 		assertEquals(1, engine.world.numBalls);
 
-		PongBallBody burnt = ballIn(area(14, "death"), false);
+		PongBallBody burnt = ballOn("fire_burner1", -24, false);
 		engine.updatePhysics(0f);
 		assertFalse(burnt.visible);
 		assertTrue(frame().circles > 0);
@@ -527,7 +539,7 @@ public class GameActivityTest {
 		start(99);
 		countdown();
 		fire();
-		ballIn(area(99, "cup_inside"), true);
+		ballOn("red_plastic_cup", -4, true);
 		playOut();
 		assertEquals(1, trophy("100%")[2]);
 		assertEquals(1, trophy("99,999 points")[2]);

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Emini Physics Engine, which no package registry serves: only what this game
- * calls, written from its callers.
+ * Stand-in for the Emini Physics Engine, which no registry serves: only what this game calls.
  */
 package at.emini.physics2D;
 

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the old AdMob SDK, which no package registry serves: an ad service is not rebuilt
- * here, so there is no network and no ad ever arrives. Only what this game uses.
+ * Stand-in for the old AdMob SDK, which no registry serves: no ad network, so no ad arrives.
  */
 package com.google.ads;
 

@@ -606,8 +606,9 @@ public class GameActivityTest {
 				frame.restore();
 			}
 		};
-		view.surfaceCreated(surface);
+		// Read before the thread starts its countdown clock.
 		long started = System.currentTimeMillis();
+		view.surfaceCreated(surface);
 		await(GameEngine.STATE_RUNNING);
 		assertTrue(System.currentTimeMillis() - started >= 3000);
 		tap(200, 210);
